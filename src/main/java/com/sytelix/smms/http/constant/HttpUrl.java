@@ -1,0 +1,4 @@
+package com.sytelix.smms.http.constant;
+
+public class HttpUrl {
+}

@@ -1,0 +1,168 @@
+package com.sytelix.smms.javascript;
+
+import android.Manifest;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.sytelix.smms.activity.BaseActivity;
+import com.sytelix.smms.activity.CrossWalkWebActivity;
+import com.sytelix.smms.application.SMMSApplication;
+import com.sytelix.smms.jsbridge.IBridge;
+import com.sytelix.smms.jsbridge.JSCallBack;
+import com.sytelix.smms.jsbridge.JSResultUtil;
+import com.sytelix.smms.service.GpsService;
+import com.sytelix.smms.utils.CheckPermissionUtil;
+import com.sytelix.smms.utils.CustActivityManager;
+import com.sytelix.smms.utils.DeviceUtil;
+import com.sytelix.smms.utils.EmailUtil;
+import com.sytelix.smms.utils.FileUtils;
+import com.sytelix.smms.utils.PermissionResultHelper;
+import com.sytelix.smms.utils.SharePreferenceUtil;
+import com.zxing.lib.android.CaptureActivity;
+
+import org.json.JSONObject;
+
+public class DeviceJavaScript implements IBridge {
+
+
+    /**
+     * 获得语言
+     */
+    public static void getCurrentLanguage(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        String currentLanguage = DeviceUtil.getCurrentLanguage();
+
+        if (null != callBack) {
+            callBack.apply(new JSResultUtil().createSuccessNormalModel().setResult(currentLanguage).model2JsonStr());
+        }
+    }
+
+
+    /**
+     * 新开一个webview，并加载url
+     */
+    public static void startActivity(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        Intent intent = new Intent((BaseActivity) CustActivityManager.getActivityManager().getTop(), CrossWalkWebActivity.class);
+        intent.putExtra("i_url", object.optString("web_url"));
+        ((BaseActivity) CustActivityManager.getActivityManager().getTop()).startAnimActivity(intent);
+    }
+
+
+    /**
+     * 关闭当前页面
+     */
+    public static void finishActivity(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        BaseActivity baseActivity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
+        baseActivity.finishActivity(object.optBoolean("result"));
+    }
+
+
+    /**
+     * 设置WebView 唤起成功时调用的回调函数名
+     */
+    public static void setWebViewResumeCallMethod(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        SMMSApplication.setWebViewResumeCallMethod(object.optString("resume_call_method"));
+    }
+
+
+    /**
+     * 获得当前经纬度
+     */
+    public static void getCurrentLocation(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        int code = 0;
+        int msg = 0;
+        String location = (String) SharePreferenceUtil.get(SMMSApplication.getContext(), "location", "");
+        if (location.equals("")) {
+            msg = 1006;
+        } else if (location.equals(String.valueOf(1003))) {
+            msg = 1003;
+        } else if (location.equals(String.valueOf(1005))) {
+            msg = 1005;
+        } else {
+            code = 1;
+        }
+
+        if (null != callBack) {
+            callBack.apply(new JSResultUtil().createCusModel(code, location, msg).model2JsonStr());
+        }
+    }
+
+
+    /**
+     * 打开GPS
+     */
+    public static void openGPSService(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        String[] mPermission = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        String[] neededPermission = CheckPermissionUtil.getNeededPermission(SMMSApplication.getContext(), mPermission);
+        if (neededPermission.length > 0) {
+            final BaseActivity baseActivity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
+            baseActivity.setRequestPermissionsCallback(new PermissionResultHelper.PermissionResultCallBack() {
+                @Override
+                public void success() {
+                    DeviceUtil.openGPSSettings(baseActivity);
+                }
+
+                @Override
+                public void failure() {
+                    SharePreferenceUtil.put(SMMSApplication.getContext(), "location", String.valueOf(1003));
+                }
+            });
+            CheckPermissionUtil.applyPermiss(baseActivity, mPermission, 2000);
+        } else {
+            DeviceUtil.openGPSSettings(CustActivityManager.getActivityManager().getTop());
+        }
+    }
+
+
+    /**
+     * 关闭GPS
+     */
+    public static void closeGPSService(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        DeviceUtil.closeService(CustActivityManager.getActivityManager().getTop(), GpsService.class);
+    }
+
+
+    /**
+     * 扫描条形码
+     */
+    public static void scanBarCode(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        BaseActivity baseActivity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
+        baseActivity.setStartActForResultJSCallBack(callBack);
+        Intent scanBarCodeIntent = new Intent(baseActivity, CaptureActivity.class);
+        baseActivity.startActivityForResult(scanBarCodeIntent, 1005);
+    }
+
+
+    /**
+     * 删除文件
+     */
+    public static void deleteFile(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        String filePath = object.optString("fileName", "");
+        boolean flag = false;
+        if (!TextUtils.isEmpty(filePath)) {
+          if (FileUtils.delFile(filePath)){
+              flag=true;
+          }
+
+        }
+
+        if (null != callBack) {
+            JSResultUtil jsResultUtil = new JSResultUtil();
+            if (flag) {
+                jsResultUtil.createSuccessNormalModel();
+            } else {
+                jsResultUtil.createErrorNormalModel();
+            }
+            callBack.apply(jsResultUtil.model2JsonStr());
+        }
+    }
+
+
+    /**
+     * 发送Email   跳转到邮件界面
+     */
+    public static void sendEmail(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        String filePath = object.optString("fileLocalUrl", "");
+        EmailUtil.sendEmail((BaseActivity) CustActivityManager.getActivityManager().getTop(), filePath);
+    }
+}

@@ -1,0 +1,41 @@
+package com.sytelix.smms.javascript;
+
+import android.webkit.WebView;
+
+import com.sytelix.smms.activity.BaseActivity;
+import com.sytelix.smms.jsbridge.IBridge;
+import com.sytelix.smms.jsbridge.JSCallBack;
+import com.sytelix.smms.utils.CustActivityManager;
+import com.sytelix.smms.utils.DialogUtil;
+import com.sytelix.smms.utils.ToastUtils;
+
+import org.json.JSONObject;
+
+public class NativeUIJavaScript implements IBridge {
+
+    public static void toast(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        String toastMsg = object.optString("toast_msg");
+        ToastUtils.showShort(toastMsg);
+    }
+
+    public static void showWait(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        BaseActivity activity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
+        activity.showLoadDialog();
+    }
+
+    public static void closeWait(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        BaseActivity activity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
+        activity.dismissDialog();
+    }
+
+
+    public static void showDatePickDialog(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        DialogUtil.showDatePickDialog(CustActivityManager.getActivityManager().getTop(), callBack);
+    }
+
+
+    public static void showTimePickDialog(WebView mWebView, JSONObject object, JSCallBack callBack) {
+        DialogUtil.showTimePickDialog(CustActivityManager.getActivityManager().getTop(), callBack);
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.sytelix.smms.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.sytelix.smms.activity.BaseActivity;
+import com.sytelix.smms.constant.Constant;
+import com.sytelix.smms.jsbridge.JSCallBack;
+import com.sytelix.smms.jsbridge.JSResultUtil;
+import com.sytelix.smms.service.GpsService;
+
+import java.io.File;
+
+public class ActivityResultHelper {
+    public static void OutResult(Activity mActivity, int requestCode, int resultCode, Intent data, WebView wv) {
+        if (resultCode == Activity.RESULT_CANCELED) {
+            switch (requestCode) {
+                case 3001:
+                    mActivity.startService(new Intent(mActivity, GpsService.class));
+                    break;
+            }
+            return;
+        }
+        File folder;
+        switch (requestCode) {
+            case 1005:
+                String barCode = data.getStringExtra("i_send_barcode");
+                JSCallBack cropCallBack = ((BaseActivity) mActivity).getStartActForResultJSCallBack();
+                if (cropCallBack != null) {
+                    cropCallBack.apply(new JSResultUtil().createSuccessNormalModel()
+                            .setResult(barCode).model2JsonStr());
+                    ((BaseActivity) mActivity).setStartActForResultJSCallBack(null);
+                } else {
+                    LogUtil.e("\u83b7\u53d6cropCallBack\u65b9\u6cd5\u5f02\u5e38");
+                }
+                break;
+            case 1000:
+                folder = new File(Constant.CROP_PIC_PATH);
+                if (!folder.exists()) {
+                    folder.mkdirs();
+                }
+                File cropImg = new File(folder, "crop_" + BitmapUtil.getCurrentTime() + ".jpg");
+                Constant.cropUri = Uri.fromFile(cropImg);
+                Intent intent = BitmapUtil.cropImageUri(Constant.cameraUri, Constant.cropUri);
+                mActivity.startActivityForResult(intent, 1002);
+                break;
+            case 1001:
+                folder = new File(Constant.CROP_PIC_PATH);
+                if (!folder.exists()) {
+                    folder.mkdirs();
+                }
+                File cropPic = new File(folder, "crop_" + BitmapUtil.getCurrentTime() + ".jpg");
+                Constant.cropUri = Uri.fromFile(cropPic);
+                Intent intentCrop = BitmapUtil.cropImageUri(data.getData(), Constant.cropUri);
+                mActivity.startActivityForResult(intentCrop, 1002);
+                break;
+            case 1002:
+                File tempFile = new File(Constant.PIC_FOLDER_PATH + "/temp.jpg");
+                if (tempFile.exists()) {
+                    tempFile.delete();
+                    Constant.cameraUri = null;
+                }
+                String cropmImgPath = Constant.cropUri.getPath();
+                JSCallBack cropImgCallBack = ((BaseActivity) mActivity).getStartActForResultJSCallBack();
+                JSResultUtil jsResultUtil = new JSResultUtil();
+                if (cropImgCallBack != null) {
+                    cropImgCallBack.apply(jsResultUtil.createSuccessNormalModel()
+                            .setResult(cropmImgPath).model2JsonStr());
+                    ((BaseActivity) mActivity).setStartActForResultJSCallBack(null);
+                } else {
+                    LogUtil.e("\u83b7\u53d6cropCallBack\u65b9\u6cd5\u5f02\u5e38");
+                }
+                break;
+        }
+    }
+}
