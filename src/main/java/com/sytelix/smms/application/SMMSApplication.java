@@ -1,7 +1,16 @@
 package com.sytelix.smms.application;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sytelix.smms.activity.BaseActivity;
+import com.sytelix.smms.utils.CustActivityManager;
 
 public class SMMSApplication extends Application {
     private static SMMSApplication instance;
@@ -16,6 +25,22 @@ public class SMMSApplication extends Application {
         // from getInstance and getContext.
         instance = this;
         mContext = getApplicationContext();
+        SMMSCrashHandler.TSCrashHandlergetInstance().init(mContext);
+        //网络变化时通知栈顶页面
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Activity top = CustActivityManager.getActivityManager().getTop();
+                if (top instanceof BaseActivity) {
+                    NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                    if (info != null && info.isConnected()) {
+                        ((BaseActivity) top).netWorkAvailable(info.getType());
+                    } else {
+                        ((BaseActivity) top).netWorkNotAvailable();
+                    }
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 

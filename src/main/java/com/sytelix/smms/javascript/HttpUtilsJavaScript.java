@@ -55,7 +55,7 @@ public class HttpUtilsJavaScript implements IBridge {
                     }
                     return;
                 }
-                String imgDir = compressFolder.getPath() + File.separator + BitmapUtil.getCurrentTime() + "_" + file.getName();
+                String imgDir = compressFolder.getPath() + File.separator + DateUtil.getCurrentTime() + "_" + file.getName();
                 String compressFilePath = BitmapUtil.compressImage2File(filePath, imgDir, 500);
                 if (TextUtils.isEmpty(compressFilePath)) {
                     FileUtil.deleteDirFiles(compressFolder.getPath());

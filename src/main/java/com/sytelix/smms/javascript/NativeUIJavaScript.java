@@ -14,18 +14,33 @@ import org.json.JSONObject;
 public class NativeUIJavaScript implements IBridge {
 
     public static void toast(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        String toastMsg = object.optString("toast_msg");
-        ToastUtils.showShort(toastMsg);
+        final String toastMsg = object.optString("toast_msg");
+        CustActivityManager.getActivityManager().getTop().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showShort(toastMsg);
+            }
+        });
     }
 
     public static void showWait(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        BaseActivity activity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
-        activity.showLoadDialog();
+        final BaseActivity activity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showLoadDialog();
+            }
+        });
     }
 
     public static void closeWait(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        BaseActivity activity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
-        activity.dismissDialog();
+        final BaseActivity activity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.dismissDialog();
+            }
+        });
     }
 
 

@@ -3,9 +3,11 @@ package com.sytelix.smms.javascript;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.sytelix.smms.application.SMMSApplication;
 import com.sytelix.smms.jsbridge.IBridge;
 import com.sytelix.smms.jsbridge.JSCallBack;
 import com.sytelix.smms.jsbridge.JSResultUtil;
+import com.sytelix.smms.utils.DeviceUtil;
 import com.sytelix.smms.utils.NetUtil;
 
 import org.json.JSONObject;
@@ -32,7 +34,7 @@ public class NetJavaScript implements IBridge {
      */
     public static void getMacAddress(WebView mWebView, JSONObject object, JSCallBack callBack) {
         JSResultUtil jsResultUtil = new JSResultUtil();
-        String macAddress = NetUtil.getMacAddress();
+        String macAddress = DeviceUtil.getMacAddress(SMMSApplication.getContext());
         if (null != callBack) {
             if (!TextUtils.isEmpty(macAddress)) {
                 jsResultUtil.createSuccessNormalModel().setResult(macAddress);

@@ -41,7 +41,7 @@ public class ActivityResultHelper {
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                File cropImg = new File(folder, "crop_" + BitmapUtil.getCurrentTime() + ".jpg");
+                File cropImg = new File(folder, "crop_" + DateUtil.getCurrentTime() + ".jpg");
                 Constant.cropUri = Uri.fromFile(cropImg);
                 Intent intent = BitmapUtil.cropImageUri(Constant.cameraUri, Constant.cropUri);
                 mActivity.startActivityForResult(intent, 1002);
@@ -51,7 +51,7 @@ public class ActivityResultHelper {
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                File cropPic = new File(folder, "crop_" + BitmapUtil.getCurrentTime() + ".jpg");
+                File cropPic = new File(folder, "crop_" + DateUtil.getCurrentTime() + ".jpg");
                 Constant.cropUri = Uri.fromFile(cropPic);
                 Intent intentCrop = BitmapUtil.cropImageUri(data.getData(), Constant.cropUri);
                 mActivity.startActivityForResult(intentCrop, 1002);
