@@ -215,10 +215,15 @@ public class HttpUtilsJavaScript implements IBridge {
 
 
     public static void forceUpdateHTML(WebView mWebView, JSONObject object, final JSCallBack callBack) {
-        String downLoadUrl = object.optString("url", "");
+        final String downLoadUrl = object.optString("url", "");
 
         if (!TextUtils.isEmpty(downLoadUrl)) {
-            new UpDateHelper(CustActivityManager.getActivityManager().getTop()).forceUpdateHTML(URLDecoder.decode(downLoadUrl));
+            CustActivityManager.getActivityManager().getTop().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new UpDateHelper(CustActivityManager.getActivityManager().getTop()).forceUpdateHTML(URLDecoder.decode(downLoadUrl));
+                }
+            });
         }
     }
 }
