@@ -150,9 +150,9 @@ public class CrossWalkWebActivity extends WebActivity {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
@@ -164,6 +164,7 @@ public class CrossWalkWebActivity extends WebActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -221,6 +222,7 @@ public class CrossWalkWebActivity extends WebActivity {
         }
         if (mIsNeedRemoveWebInstance) {
             mIsNeedRemoveWebInstance = false;
+            mIsNeedDestory = true;
             removeSaveInstanceWebView();
         }
 
@@ -308,8 +310,9 @@ public class CrossWalkWebActivity extends WebActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mIsNeedRemoveWebInstance = savedInstanceState.getBoolean("isNeedRemove");
-        mActivityIsDestory = true;
-        mIsCreate = false;
+        //进程被回收后重建时没有保存的webview实例，重新加载页面
+        mActivityIsDestory = getSaveInstanceWebView() != null;
+        mIsCreate = !mActivityIsDestory;
         mIsNeedDestory = true;
 
     }

@@ -91,8 +91,14 @@ public class SplashActivity extends BaseActivity {
 
 				@Override
 				public void failure() {
-					//用户拒绝配权限
-					requestNeedPermission();
+					//用户拒绝配权限；不再询问时不再申请，继续启动
+					for (String permission : mNeedPermission) {
+						if (shouldShowRequestPermissionRationale(permission)) {
+							requestNeedPermission();
+							return;
+						}
+					}
+					checkHTMLIsNeedDownLoad();
 
 				}
 			});

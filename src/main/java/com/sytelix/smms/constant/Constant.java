@@ -25,6 +25,8 @@ public class Constant {
     /**
      * These paths are built once, when the class first loads, from DeviceUtil folders.
      */
+    //应用的smms文件夹，网页只能删除其中的文件
+    public static final String SMMS_PATH= DeviceUtil.getAPPFolder()+"/smms";
     public static final String CRASH_LOG_PATH= DeviceUtil.getAPPFolder()+"/smms/crashlog";
 
     /**

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.sytelix.smms.activity.BaseActivity;
 import com.sytelix.smms.activity.CrossWalkWebActivity;
 import com.sytelix.smms.application.SMMSApplication;
+import com.sytelix.smms.constant.Constant;
 import com.sytelix.smms.jsbridge.IBridge;
 import com.sytelix.smms.jsbridge.JSCallBack;
 import com.sytelix.smms.jsbridge.JSResultUtil;
@@ -134,12 +135,12 @@ public class DeviceJavaScript implements IBridge {
 
 
     /**
-     * 删除文件
+     * 删除文件，只删除应用smms文件夹内的文件
      */
     public static void deleteFile(WebView mWebView, JSONObject object, JSCallBack callBack) {
         String filePath = object.optString("fileName", "");
         boolean flag = false;
-        if (!TextUtils.isEmpty(filePath)) {
+        if (!TextUtils.isEmpty(filePath) && FileUtils.isInFolder(filePath, Constant.SMMS_PATH)) {
           if (FileUtils.delFile(filePath)){
               flag=true;
           }

@@ -37,7 +37,7 @@ public class HttpUtilsJavaScript implements IBridge {
     public static void upLoadImg(final WebView mWebView, final JSONObject object, final JSCallBack callback) {
         final JSResultUtil jsResultUtil = new JSResultUtil();
         try {
-            List<File> fileList = new ArrayList<>();
+            final List<File> fileList = new ArrayList<>();
             String url = object.optString("upload_url");
             String imgSrcs = object.optString("img_src");
             List<JSImgModel> JSImgModelList = GsonUtil.getList(imgSrcs, JSImgModel.class);
@@ -58,7 +58,7 @@ public class HttpUtilsJavaScript implements IBridge {
                 String imgDir = compressFolder.getPath() + File.separator + DateUtil.getCurrentTime() + "_" + file.getName();
                 String compressFilePath = BitmapUtil.compressImage2File(filePath, imgDir, 500);
                 if (TextUtils.isEmpty(compressFilePath)) {
-                    FileUtil.deleteDirFiles(compressFolder.getPath());
+                    FileUtil.deleteFiles(fileList);
                     if (null != callback) {
                         callback.apply(jsResultUtil.createErrorNormalModel().
                                 setMsg(5).model2JsonStr());
@@ -67,7 +67,7 @@ public class HttpUtilsJavaScript implements IBridge {
                 }
                 File tempFile = new File(compressFilePath);
                 if (!tempFile.exists()) {
-                    FileUtil.deleteDirFiles(compressFolder.getPath());
+                    FileUtil.deleteFiles(fileList);
                     if (null != callback) {
                         callback.apply(jsResultUtil.createErrorNormalModel().
                                 setMsg(5).model2JsonStr());
@@ -79,7 +79,7 @@ public class HttpUtilsJavaScript implements IBridge {
             GenericityCallBack<JSCallBack> httpCallback = new GenericityCallBack<JSCallBack>(callback) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    FileUtil.deleteDirFiles(compressFolder.getPath());
+                    FileUtil.deleteFiles(fileList);
                     JSCallBack recordObj = getRecordObj();
                     if (recordObj != null) {
                         callback.apply(jsResultUtil.createErrorNormalModel().
@@ -101,7 +101,7 @@ public class HttpUtilsJavaScript implements IBridge {
                                     setMsg(2).model2JsonStr());
                         }
                     }
-                    FileUtil.deleteDirFiles(compressFolder.getPath());
+                    FileUtil.deleteFiles(fileList);
                 }
             };
 

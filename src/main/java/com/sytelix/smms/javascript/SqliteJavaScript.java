@@ -182,7 +182,7 @@ public class SqliteJavaScript implements IBridge {
 								JSONArray keys = jsonObject.names();
 								values = new String[keys.length()];
 								for (int i = 0; i < keys.length(); i++) {
-									values[i] = (String) jsonObject.get(keys
+									values[i] = jsonObject.getString(keys
 											.getString(i));
 								}
 							}

@@ -15,7 +15,7 @@ public class DateUtil {
     public static final String DATE_FORMAT_6 = "yyyy-MM-dd HH:mm";
     public static final String DATE_FORMAT_7 = "HH:mm";
     public static final String DATE_FORMAT_8 = "MM-dd HH:mm";
-    public static final String DATE_FORMAT_9 = "HH:MM:SS";
+    public static final String DATE_FORMAT_9 = "HH:mm:ss";
 
     public static final String DATE_FORMAT_10 = "MM-dd";
     public static final String DATE_FORMAT_11 = "yy-MM-dd HH:mm";

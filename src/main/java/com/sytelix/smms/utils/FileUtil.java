@@ -1,18 +1,16 @@
 package com.sytelix.smms.utils;
 
 import java.io.File;
+import java.util.List;
 
 public class FileUtil {
 
     /**
-     * 清空文件夹，保留文件夹本身
+     * 删除列表中的文件
      */
-    public static void deleteDirFiles(String path) {
-        File[] files = new File(path).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                FileUtils.deleteDir(file.getPath());
-            }
+    public static void deleteFiles(List<File> files) {
+        for (File file : files) {
+            file.delete();
         }
     }
 }

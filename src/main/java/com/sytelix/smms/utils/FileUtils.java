@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -28,6 +29,17 @@ public class FileUtils {
     public static boolean delFile(String path) {
         File file = new File(path);
         return file.isFile() && file.delete();
+    }
+
+    /**
+     * path按规范路径是否在folder之内
+     */
+    public static boolean isInFolder(String path, String folder) {
+        try {
+            return new File(path).getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

@@ -116,7 +116,6 @@ public class UpDateHelper {
      * 检查是否已经下载完毕
      */
     private boolean isApkLoaded(String versionCode) {
-        mIsDownLoading = false;
         File folder = new File(destFileDir);
         if (folder.exists() && folder.isDirectory()) {
             File[] apkFiles = folder.listFiles();
@@ -124,6 +123,7 @@ public class UpDateHelper {
                 for (File apkFile : apkFiles) {
                     if (apkFile.getName().equals("smms_" + versionCode + ".apk")) {
                         FileUtils.installApk(mContext, apkFile);
+                        mIsDownLoading = false;
                         return true;
                     } else {
                         apkFile.delete();
@@ -144,7 +144,7 @@ public class UpDateHelper {
         mDownLoadTip = downLoadTip;
         mJsCallBack = jsCallBack;
         String mLocalHTMLVersion = (String) SharePreferenceUtil.get(mContext, "html_version", "");
-        if (Integer.valueOf(mVersionCode) > Integer.valueOf(mLocalHTMLVersion) && !mIsDownLoading) {
+        if (Integer.valueOf(mVersionCode) > (TextUtils.isEmpty(mLocalHTMLVersion) ? 0 : Integer.valueOf(mLocalHTMLVersion)) && !mIsDownLoading) {
             mIsDownLoading = true;
             showUpdateDialog(TYPE_HTML);
         }
@@ -282,8 +282,8 @@ public class UpDateHelper {
     }
 
     private void downLoadFailue() {
+        mIsDownLoading = false;
         if (mJsCallBack != null) {
-            mIsDownLoading = false;
             mJsCallBack.apply(new JSResultUtil().createErrorNormalModel().setMsg(3)
                     .model2JsonStr());
         }

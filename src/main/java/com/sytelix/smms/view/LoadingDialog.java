@@ -30,7 +30,7 @@ public class LoadingDialog {
     }
 
     public void showLoadingDialog(Context context) {
-        mDialog = null;
+        dismissLoadingDialog();
         // 创建自定义样式dialog
         mDialog = new Dialog(context, R.style.Translucent_Dialog);
         View inflate = LayoutInflater.from(SMMSApplication.getContext()).inflate(R.layout.dialog_loading, null);
@@ -54,8 +54,8 @@ public class LoadingDialog {
                 mLoadingImg = null;
                 if (mDialog.isShowing()) {
                     mDialog.dismiss();
-                    mDialog = null;
                 }
+                mDialog = null;
             }
         } catch (Exception e) {
             LogUtil.d("dismissLoadingDialog", e);

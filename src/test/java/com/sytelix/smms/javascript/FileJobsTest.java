@@ -18,6 +18,7 @@ import com.sytelix.smms.Loopback;
 import com.sytelix.smms.Pages;
 import com.sytelix.smms.activity.MainActivity;
 import com.sytelix.smms.constant.Constant;
+import com.sytelix.smms.http.cusforhtml.FileDownLoadHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /** Issue 9: downloads, image upload, delete and send by email, called as a page does. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,23 @@ public class FileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         assertEquals(before, new File(Constant.HTMLDOWNLOADPATH).list().length);
+
+        // one helper, a second batch
+        List<List<String>> done = new ArrayList<>();
+        FileDownLoadHelper helper = new FileDownLoadHelper(new FileDownLoadHelper.DownLoadStateListener() {
+            public void allSuccess(List<String> savedPath) {
+                done.add(savedPath);
+            }
+
+            public void hasFailure() {
+            }
+        });
+        JSONObject one = new JSONObject().put("urls", new JSONArray(Arrays.asList(server.url("/a"))).toString());
+        for (int i = 1; i <= 2; i++) {
+            helper.downLoadImgs(one, Constant.HTMLDOWNLOADPATH);
+            int count = i;
+            assertTrue(Pages.waitFor(() -> done.size() == count));
+        }
     }
 
     private String upLoadImg(String url, Object images) throws Exception {
@@ -116,12 +136,19 @@ public class FileJobsTest {
 
     @Test
     public void deleteFileAnswersWhetherDeleted() throws Exception {
-        File file = new File(page.getCacheDir(), "gone.txt");
+        new File(Constant.HTMLDOWNLOADPATH).mkdirs();
+        File file = new File(Constant.HTMLDOWNLOADPATH, "gone.txt");
         file.createNewFile();
         String params = new JSONObject().put("fileName", file.getPath()).toString();
         assertEquals("{\"state\":1,\"msg\":0}", Pages.result(web, "device", "deleteFile", params));
         assertFalse(file.exists());
         assertEquals("{\"state\":0,\"msg\":0}", Pages.result(web, "device", "deleteFile", params));
+        // only the app's smms folder: the app's private files stay
+        File own = new File(page.getCacheDir(), "kept.txt");
+        own.createNewFile();
+        assertEquals("{\"state\":0,\"msg\":0}", Pages.result(web, "device", "deleteFile",
+                new JSONObject().put("fileName", own.getPath()).toString()));
+        assertTrue(own.exists());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 
 import com.sytelix.smms.Pages;
 import com.sytelix.smms.R;
+import com.sytelix.smms.utils.CustActivityManager;
+import com.sytelix.smms.view.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +45,12 @@ public class NativeUIJavaScriptTest {
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog.findViewById(R.id.dialog_loading_img).getAnimation());
+        // another screen shows one meanwhile: the first goes, closeWait closes the second
+        LoadingDialog.getInstance().showLoadingDialog(CustActivityManager.getActivityManager().getTop());
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(dialog.isShowing());
         Pages.call(web, "nativeUI", "closeWait", "{}");
-        assertTrue(Pages.waitFor(() -> !dialog.isShowing()));
+        assertTrue(Pages.waitFor(() -> !second.isShowing()));
     }
 
     @Test

@@ -55,6 +55,7 @@ public class SqliteJavaScriptTest {
         assertEquals("1,A,x;4,d,;", rows(sql("QueryByFullSQL", "SELECT * FROM item ORDER BY id", null)));
         assertEquals("4,d,;", rows(sql("Query", "SELECT * FROM item WHERE name = ? AND id > ?",
                 "{\"name\":\"d\",\"id\":\"1\"}")));
+        assertEquals("1,A,x;", rows(sql("Query", "SELECT * FROM item WHERE id = ?", "{\"id\":1}")));
 
         JSONObject bad = sql("ExecuteByFullSQL", "INSERT INTO nowhere VALUES(1)", null);
         assertEquals(0, bad.getInt("state"));

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JsPromptResult;
@@ -47,6 +48,8 @@ public class JSBridgeTest {
     @Test
     public void pageCallsAnswerThroughInterfaceAndPrompt() throws Exception {
         WebView web = Pages.openLogin().getWebView();
+        // the local pages may not read other files nor reach other origins
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(ok("en-US"), Pages.result(web, "device", "getCurrentLanguage", "{}"));
         assertEquals(ERROR, Pages.result(web, "device", "noSuchMethod", "{}"));
 
@@ -110,6 +113,7 @@ public class JSBridgeTest {
         assertTrue(page.isFinishing());
 
         back(home);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.exit_app_confirm), ((TextView) dialog.findViewById(R.id.txt_msg)).getText());
         dialog.findViewById(R.id.btn_neg).performClick();
@@ -118,6 +122,17 @@ public class JSBridgeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertTrue(home.isFinishing());
         assertNull(CustActivityManager.getActivityManager().getTop());
+    }
+
+    @Test
+    public void pageIsLoadedAgainAfterTheProcessIsGone() {
+        Intent intent = new Intent(app, CrossWalkWebActivity.class).putExtra("i_url", "/html/order/list.html");
+        ActivityController<CrossWalkWebActivity> page = Robolectric.buildActivity(CrossWalkWebActivity.class, intent).setup();
+        Bundle state = new Bundle();
+        page.pause().stop().saveInstanceState(state).restart().start().resume();
+        // a new process holds no saved WebView: the page is loaded again
+        WebView again = Robolectric.buildActivity(CrossWalkWebActivity.class, intent).setup(state).get().getWebView();
+        assertEquals("file://" + Constant.UN_ZIP_PATH_PATH + "/html/order/list.html", shadowOf(again).getLastLoadedUrl());
     }
 
     private static ActivityController<CrossWalkWebActivity> open(WebView webView, String webUrl) {
@@ -135,6 +150,7 @@ public class JSBridgeTest {
     }
 
     private static void back(Activity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

@@ -130,6 +130,22 @@ public class UpDateHelperTest {
     }
 
     @Test
+    public void htmlUpdateWithNoStoredVersion() throws Exception {
+        SharePreferenceUtil.put(page, Constant.HTML_VERSION, "");
+        updatesPages("checkIsNeedDownLoalHTML", "{\"url\":\"" + server.url("/pages.zip") + "\",\"versionCode\":\"1\"}");
+    }
+
+    @Test
+    public void htmlUpdateThatIsNoZipFails() throws Exception {
+        SharePreferenceUtil.put(page, Constant.HTML_VERSION, "4");
+        server.files.put("/pages.zip", "not a zip".getBytes());
+        String port = Pages.call(web, "httputil", "checkIsNeedDownLoalHTML", "{\"url\":\"" + server.url("/pages.zip") + "\",\"versionCode\":\"5\"}");
+        confirm(page.getString(R.string.html_update));
+        assertEquals("{\"state\":0,\"msg\":3}", Pages.resultAt(web, port));
+        assertEquals("4", SharePreferenceUtil.get(page, Constant.HTML_VERSION, ""));
+    }
+
+    @Test
     public void forceUpdateHtmlWithoutVersion() throws Exception {
         updatesPages("forceUpdateHTML", "{\"url\":\"" + server.url("/pages.zip") + "\"}");
     }

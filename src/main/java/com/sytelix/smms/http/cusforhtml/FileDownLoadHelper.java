@@ -46,6 +46,7 @@ public class FileDownLoadHelper {
         } else {
             String[] downLoadUrls = GsonUtil.getArray(jsonUrls);
             mNeedDownLoadCount = downLoadUrls.length;
+            mDownLoadSuccessCount = 0;
             mSavedPaths = new ArrayList<>();
             for (int i = 0; i < downLoadUrls.length; i++) {
                 String currentTime = DateUtil.getCurrentTime() + i;
