@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.sytelix.smms.R;
 import com.sytelix.smms.application.SMMSApplication;
+import com.sytelix.smms.constant.Constant;
 import com.sytelix.smms.jsbridge.JSBridge;
 import com.sytelix.smms.jsbridge.JSBridgeWebChromeClient;
 import com.sytelix.smms.jsbridge.WebJsInterface;
@@ -179,11 +180,11 @@ public class CrossWalkWebActivity extends WebActivity {
         /**
          * 2:wifi 1:2G/3G/4G
          */
-        int netFlag = -1;
+        int netFlag = Constant.JS_NET_FAIL_TO_IDENTIFY;
         if (netWorkType == ConnectivityManager.TYPE_WIFI) {
-            netFlag = 2;
+            netFlag = Constant.JS_NET_WIFI;
         } else if (netWorkType == ConnectivityManager.TYPE_MOBILE) {
-            netFlag = 1;
+            netFlag = Constant.JS_NET_MOBILE;
         }
         String netFlagStr = String.valueOf(netFlag);
         mWebView.loadUrl("javascript:changeNet(\"" + netFlagStr + "\");", null);
@@ -191,7 +192,7 @@ public class CrossWalkWebActivity extends WebActivity {
 
     @Override
     public void netWorkNotAvailable() {
-        String noNetFlag = String.valueOf(0);
+        String noNetFlag = String.valueOf(Constant.JS_NO_NET);
         mWebView.loadUrl("javascript:changeNet(\"" + noNetFlag + "\");", null);
     }
 

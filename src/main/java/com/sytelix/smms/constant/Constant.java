@@ -77,7 +77,7 @@ public class Constant {
     public static final String JS_LATITUDE = "latitude";
     public static final String JS_LONGITUDE = "longitude";
     public static final String JS_RESULT = "result";
-    public static final int JS_NEW_FAIL_TO_IDENTIFY = -1;
+    public static final int JS_NET_FAIL_TO_IDENTIFY = -1;
 
     public static final int JS_STATE_FAILURE = 0;
 

@@ -34,7 +34,7 @@ public class CameraJavaScript implements IBridge {
 
         BaseActivity activity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
         activity.setStartActForResultJSCallBack(callBack);
-        activity.startActivityForResult(intent, 1000);
+        activity.startActivityForResult(intent, Constant.TO_CAMERA);
     }
 
 }

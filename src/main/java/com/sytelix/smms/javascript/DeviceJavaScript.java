@@ -70,17 +70,17 @@ public class DeviceJavaScript implements IBridge {
      * 获得当前经纬度
      */
     public static void getCurrentLocation(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        int code = 0;
-        int msg = 0;
+        int code = Constant.JS_STATE_FAILURE;
+        int msg = Constant.JS_MSG_NO_ERROR;
         String location = (String) SharePreferenceUtil.get(SMMSApplication.getContext(), "location", "");
         if (location.equals("")) {
-            msg = 1006;
-        } else if (location.equals(String.valueOf(1003))) {
-            msg = 1003;
-        } else if (location.equals(String.valueOf(1005))) {
-            msg = 1005;
+            msg = Constant.JS_MSG_ERROR_LOCATION_OTHER_PROBLEM;
+        } else if (location.equals(String.valueOf(Constant.JS_MSG_ERROR_LOCATION_PERMISSION_NOT_CONFIRM))) {
+            msg = Constant.JS_MSG_ERROR_LOCATION_PERMISSION_NOT_CONFIRM;
+        } else if (location.equals(String.valueOf(Constant.JS_MSG_ERROR_GPS_NOT_OPEN))) {
+            msg = Constant.JS_MSG_ERROR_GPS_NOT_OPEN;
         } else {
-            code = 1;
+            code = Constant.JS_STATE_SUCCESS;
         }
 
         if (null != callBack) {
@@ -105,10 +105,10 @@ public class DeviceJavaScript implements IBridge {
 
                 @Override
                 public void failure() {
-                    SharePreferenceUtil.put(SMMSApplication.getContext(), "location", String.valueOf(1003));
+                    SharePreferenceUtil.put(SMMSApplication.getContext(), "location", String.valueOf(Constant.JS_MSG_ERROR_LOCATION_PERMISSION_NOT_CONFIRM));
                 }
             });
-            CheckPermissionUtil.applyPermiss(baseActivity, mPermission, 2000);
+            CheckPermissionUtil.applyPermiss(baseActivity, mPermission, Constant.PERMISS_NEED);
         } else {
             DeviceUtil.openGPSSettings(CustActivityManager.getActivityManager().getTop());
         }
@@ -130,7 +130,7 @@ public class DeviceJavaScript implements IBridge {
         BaseActivity baseActivity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
         baseActivity.setStartActForResultJSCallBack(callBack);
         Intent scanBarCodeIntent = new Intent(baseActivity, CaptureActivity.class);
-        baseActivity.startActivityForResult(scanBarCodeIntent, 1005);
+        baseActivity.startActivityForResult(scanBarCodeIntent, Constant.TO_SCAN_BARCODE);
     }
 
 

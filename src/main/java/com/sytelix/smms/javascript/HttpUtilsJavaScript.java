@@ -51,7 +51,7 @@ public class HttpUtilsJavaScript implements IBridge {
                 if (!file.exists()) {
                     if (null != callback) {
                         callback.apply(jsResultUtil.createErrorNormalModel().
-                                setMsg(5).model2JsonStr());
+                                setMsg(Constant.JS_LOACL_FILE_NO_EXIST).model2JsonStr());
                     }
                     return;
                 }
@@ -61,7 +61,7 @@ public class HttpUtilsJavaScript implements IBridge {
                     FileUtil.deleteFiles(fileList);
                     if (null != callback) {
                         callback.apply(jsResultUtil.createErrorNormalModel().
-                                setMsg(5).model2JsonStr());
+                                setMsg(Constant.JS_LOACL_FILE_NO_EXIST).model2JsonStr());
                     }
                     return;
                 }
@@ -70,7 +70,7 @@ public class HttpUtilsJavaScript implements IBridge {
                     FileUtil.deleteFiles(fileList);
                     if (null != callback) {
                         callback.apply(jsResultUtil.createErrorNormalModel().
-                                setMsg(5).model2JsonStr());
+                                setMsg(Constant.JS_LOACL_FILE_NO_EXIST).model2JsonStr());
                     }
                     return;
                 }
@@ -83,7 +83,7 @@ public class HttpUtilsJavaScript implements IBridge {
                     JSCallBack recordObj = getRecordObj();
                     if (recordObj != null) {
                         callback.apply(jsResultUtil.createErrorNormalModel().
-                                setMsg(2).model2JsonStr());
+                                setMsg(Constant.JS_METHOD_ERROR).model2JsonStr());
                     }
                 }
 
@@ -98,7 +98,7 @@ public class HttpUtilsJavaScript implements IBridge {
                         JSCallBack recordObj = getRecordObj();
                         if (recordObj != null) {
                             callback.apply(jsResultUtil.createErrorNormalModel().
-                                    setMsg(2).model2JsonStr());
+                                    setMsg(Constant.JS_METHOD_ERROR).model2JsonStr());
                         }
                     }
                     FileUtil.deleteFiles(fileList);
@@ -110,7 +110,7 @@ public class HttpUtilsJavaScript implements IBridge {
             LogUtil.e("upLoadImg Error");
             if (null != callback) {
                 callback.apply(jsResultUtil.createErrorNormalModel().
-                        setMsg(2).model2JsonStr());
+                        setMsg(Constant.JS_METHOD_ERROR).model2JsonStr());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.sytelix.smms.jsbridge;
 
+import com.sytelix.smms.constant.Constant;
 import com.sytelix.smms.jsbridge.model.JSResultModel;
 import com.sytelix.smms.utils.GsonUtil;
 import com.sytelix.smms.utils.LogUtil;
@@ -9,22 +10,22 @@ public class JSResultUtil {
 
 	public JSResultUtil createErrorNormalModel() {
 		mModel = new JSResultModel();
-		mModel.setState(0);
-		mModel.setMsg(0);
+		mModel.setState(Constant.JS_STATE_FAILURE);
+		mModel.setMsg(Constant.JS_MSG_NO_ERROR);
 		return this;
 	}
 
 	public JSResultUtil createSuccessNormalModel() {
 		mModel = new JSResultModel();
-		mModel.setState(1);
-		mModel.setMsg(0);
+		mModel.setState(Constant.JS_STATE_SUCCESS);
+		mModel.setMsg(Constant.JS_MSG_NO_ERROR);
 		return this;
 	}
 
 	private void createModelForError() {
 		mModel = new JSResultModel();
-		mModel.setState(0);
-		mModel.setMsg(4);
+		mModel.setState(Constant.JS_STATE_FAILURE);
+		mModel.setMsg(Constant.JS_RESULT_MODEL_ERROR);
 	}
 
 	public String model2JsonStr() {

@@ -17,7 +17,7 @@ public class ActivityResultHelper {
     public static void OutResult(Activity mActivity, int requestCode, int resultCode, Intent data, WebView wv) {
         if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 3001:
+                case Constant.LOCATION_SOURCE_SETTINGS:
                     mActivity.startService(new Intent(mActivity, GpsService.class));
                     break;
             }
@@ -25,7 +25,7 @@ public class ActivityResultHelper {
         }
         File folder;
         switch (requestCode) {
-            case 1005:
+            case Constant.TO_SCAN_BARCODE:
                 String barCode = data.getStringExtra("i_send_barcode");
                 JSCallBack cropCallBack = ((BaseActivity) mActivity).getStartActForResultJSCallBack();
                 if (cropCallBack != null) {
@@ -36,7 +36,7 @@ public class ActivityResultHelper {
                     LogUtil.e("\u83b7\u53d6cropCallBack\u65b9\u6cd5\u5f02\u5e38");
                 }
                 break;
-            case 1000:
+            case Constant.TO_CAMERA:
                 folder = new File(Constant.CROP_PIC_PATH);
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -44,9 +44,9 @@ public class ActivityResultHelper {
                 File cropImg = new File(folder, "crop_" + DateUtil.getCurrentTime() + ".jpg");
                 Constant.cropUri = Uri.fromFile(cropImg);
                 Intent intent = BitmapUtil.cropImageUri(Constant.cameraUri, Constant.cropUri);
-                mActivity.startActivityForResult(intent, 1002);
+                mActivity.startActivityForResult(intent, Constant.TO_CROP);
                 break;
-            case 1001:
+            case Constant.TO_GALLERY:
                 folder = new File(Constant.CROP_PIC_PATH);
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -54,9 +54,9 @@ public class ActivityResultHelper {
                 File cropPic = new File(folder, "crop_" + DateUtil.getCurrentTime() + ".jpg");
                 Constant.cropUri = Uri.fromFile(cropPic);
                 Intent intentCrop = BitmapUtil.cropImageUri(data.getData(), Constant.cropUri);
-                mActivity.startActivityForResult(intentCrop, 1002);
+                mActivity.startActivityForResult(intentCrop, Constant.TO_CROP);
                 break;
-            case 1002:
+            case Constant.TO_CROP:
                 File tempFile = new File(Constant.PIC_FOLDER_PATH + "/temp.jpg");
                 if (tempFile.exists()) {
                     tempFile.delete();

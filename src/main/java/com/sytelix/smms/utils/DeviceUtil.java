@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
+import com.sytelix.smms.BuildConfig;
 import com.sytelix.smms.R;
 import com.sytelix.smms.activity.SplashActivity;
 import com.sytelix.smms.application.SMMSApplication;
@@ -190,7 +191,7 @@ public class DeviceUtil {
     }
 
     public static String getAppVersion() {
-        return String.valueOf(7);
+        return String.valueOf(BuildConfig.VERSION_CODE);
     }
 
 
@@ -199,7 +200,7 @@ public class DeviceUtil {
             activity.startService(new Intent(activity, GpsService.class));
         } else {
             Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            activity.startActivityForResult(locationIntent, 3001);
+            activity.startActivityForResult(locationIntent, Constant.LOCATION_SOURCE_SETTINGS);
         }
     }
 

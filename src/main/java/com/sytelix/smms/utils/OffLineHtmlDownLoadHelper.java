@@ -33,7 +33,7 @@ public class OffLineHtmlDownLoadHelper {
         if (NetUtil.isNetworkAvailable()) {
             getHtmlVersionCode();
         } else {
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
         }
     }
 
@@ -49,18 +49,18 @@ public class OffLineHtmlDownLoadHelper {
                     downLoadHtml(htmlDown, String.valueOf(htmlVersion));
                 } catch (Exception e) {
                     LogUtil.e("getHtmlVersionCode", e);
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
                 }
             }
 
             @Override
             public void onFailure(String err) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
             }
 
             @Override
             public void onError(String err) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
             }
         });
     }
@@ -84,7 +84,7 @@ public class OffLineHtmlDownLoadHelper {
             @Override
             public void onDownloading(int progress) {
                 Message msg = mHandler.obtainMessage();
-                msg.what = 0;
+                msg.what = SplashActivity.UPDATE_CIRCLE_PROGRESS;
                 msg.arg1 = progress;
                 mHandler.sendMessage(msg);
             }
@@ -100,11 +100,11 @@ public class OffLineHtmlDownLoadHelper {
                     ZIP.unZipFile(htmlZipFileDir + File.separator + versionCode + ".zip", unZipPath);
                     ((BaseActivity) mContext).dismissDialog();
                     SharePreferenceUtil.put(SMMSApplication.getContext(), "html_version", versionCode);
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
                 } catch (Exception e) {
                     LogUtil.e("unzip error", e);
                     ((BaseActivity) mContext).dismissDialog();
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class OffLineHtmlDownLoadHelper {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
                     }
                 }).setPositiveButton(mContext.getString(R.string.confirm),
                 onClickListener

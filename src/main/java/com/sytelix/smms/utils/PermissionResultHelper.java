@@ -2,10 +2,12 @@ package com.sytelix.smms.utils;
 
 import android.app.Activity;
 
+import com.sytelix.smms.constant.Constant;
+
 public class PermissionResultHelper {
     public static void onResult(Activity activity, int requestCode, String[] permissions, int[] grantResults, final PermissionResultCallBack callBack) {
         switch (requestCode) {
-            case 2000:
+            case Constant.PERMISS_NEED:
                 CheckPermissionUtil.checkPermissionResult(activity, permissions, grantResults, new CheckPermissionUtil.OnHasGetPermissionListener() {
                     @Override
                     public void onSuccess() {

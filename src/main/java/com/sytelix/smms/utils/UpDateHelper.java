@@ -284,7 +284,7 @@ public class UpDateHelper {
     private void downLoadFailue() {
         mIsDownLoading = false;
         if (mJsCallBack != null) {
-            mJsCallBack.apply(new JSResultUtil().createErrorNormalModel().setMsg(3)
+            mJsCallBack.apply(new JSResultUtil().createErrorNormalModel().setMsg(Constant.JS_CALL_NO_NET_ERROR)
                     .model2JsonStr());
         }
     }
