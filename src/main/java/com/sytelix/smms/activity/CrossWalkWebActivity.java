@@ -66,7 +66,7 @@ public class CrossWalkWebActivity extends WebActivity {
     private void getMyIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            String getIntentUrl = intent.getStringExtra("i_url");
+            String getIntentUrl = intent.getStringExtra(Constant.I_URL);
             if (getIntentUrl != null) {
                 LogUtil.d(TAG + "_____getIntentUrl=" + getIntentUrl);
                 mUrl = DeviceUtil.getLocalHtmlPath(DeviceUtil.getLoaclHtmlFolder() + getIntentUrl);

@@ -44,7 +44,7 @@ public class DeviceJavaScript implements IBridge {
      */
     public static void startActivity(WebView mWebView, JSONObject object, JSCallBack callBack) {
         Intent intent = new Intent((BaseActivity) CustActivityManager.getActivityManager().getTop(), CrossWalkWebActivity.class);
-        intent.putExtra("i_url", object.optString("web_url"));
+        intent.putExtra(Constant.I_URL, object.optString(Constant.JS_WEB_URL));
         ((BaseActivity) CustActivityManager.getActivityManager().getTop()).startAnimActivity(intent);
     }
 
@@ -54,7 +54,7 @@ public class DeviceJavaScript implements IBridge {
      */
     public static void finishActivity(WebView mWebView, JSONObject object, JSCallBack callBack) {
         BaseActivity baseActivity = (BaseActivity) CustActivityManager.getActivityManager().getTop();
-        baseActivity.finishActivity(object.optBoolean("result"));
+        baseActivity.finishActivity(object.optBoolean(Constant.JS_RESULT));
     }
 
 
@@ -62,7 +62,7 @@ public class DeviceJavaScript implements IBridge {
      * 设置WebView 唤起成功时调用的回调函数名
      */
     public static void setWebViewResumeCallMethod(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        SMMSApplication.setWebViewResumeCallMethod(object.optString("resume_call_method"));
+        SMMSApplication.setWebViewResumeCallMethod(object.optString(Constant.JS_RESUME_CALL_METHOD));
     }
 
 
@@ -72,7 +72,7 @@ public class DeviceJavaScript implements IBridge {
     public static void getCurrentLocation(WebView mWebView, JSONObject object, JSCallBack callBack) {
         int code = Constant.JS_STATE_FAILURE;
         int msg = Constant.JS_MSG_NO_ERROR;
-        String location = (String) SharePreferenceUtil.get(SMMSApplication.getContext(), "location", "");
+        String location = (String) SharePreferenceUtil.get(SMMSApplication.getContext(), Constant.LOCATION, "");
         if (location.equals("")) {
             msg = Constant.JS_MSG_ERROR_LOCATION_OTHER_PROBLEM;
         } else if (location.equals(String.valueOf(Constant.JS_MSG_ERROR_LOCATION_PERMISSION_NOT_CONFIRM))) {
@@ -105,7 +105,7 @@ public class DeviceJavaScript implements IBridge {
 
                 @Override
                 public void failure() {
-                    SharePreferenceUtil.put(SMMSApplication.getContext(), "location", String.valueOf(Constant.JS_MSG_ERROR_LOCATION_PERMISSION_NOT_CONFIRM));
+                    SharePreferenceUtil.put(SMMSApplication.getContext(), Constant.LOCATION, String.valueOf(Constant.JS_MSG_ERROR_LOCATION_PERMISSION_NOT_CONFIRM));
                 }
             });
             CheckPermissionUtil.applyPermiss(baseActivity, mPermission, Constant.PERMISS_NEED);
@@ -138,7 +138,7 @@ public class DeviceJavaScript implements IBridge {
      * 删除文件，只删除应用smms文件夹内的文件
      */
     public static void deleteFile(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        String filePath = object.optString("fileName", "");
+        String filePath = object.optString(Constant.JS_FILE_NAME, "");
         boolean flag = false;
         if (!TextUtils.isEmpty(filePath) && FileUtils.isInFolder(filePath, Constant.SMMS_PATH)) {
           if (FileUtils.delFile(filePath)){
@@ -163,7 +163,7 @@ public class DeviceJavaScript implements IBridge {
      * 发送Email   跳转到邮件界面
      */
     public static void sendEmail(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        String filePath = object.optString("fileLocalUrl", "");
+        String filePath = object.optString(Constant.JS_FILE_LOCAL_URL, "");
         EmailUtil.sendEmail((BaseActivity) CustActivityManager.getActivityManager().getTop(), filePath);
     }
 }

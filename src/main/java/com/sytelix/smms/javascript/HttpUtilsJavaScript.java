@@ -38,8 +38,8 @@ public class HttpUtilsJavaScript implements IBridge {
         final JSResultUtil jsResultUtil = new JSResultUtil();
         try {
             final List<File> fileList = new ArrayList<>();
-            String url = object.optString("upload_url");
-            String imgSrcs = object.optString("img_src");
+            String url = object.optString(Constant.JS_UPLOAD_URL);
+            String imgSrcs = object.optString(Constant.JS_IMG_SRC);
             List<JSImgModel> JSImgModelList = GsonUtil.getList(imgSrcs, JSImgModel.class);
             final File compressFolder = new File(Constant.COMPRESSIMGPATH);
             if (!compressFolder.exists()) {
@@ -119,7 +119,7 @@ public class HttpUtilsJavaScript implements IBridge {
      * 下载文件
      */
     public static void fileDownload(WebView mWebView, JSONObject object, JSCallBack callback) {
-        String downLoadUrl = object.optString("url");
+        String downLoadUrl = object.optString(Constant.JS_DOWNLOAD_URL);
         String httpDownLoadFileType = NetUtil.getHttpDownLoadFileType(downLoadUrl);
         String currentTime = DateUtil.getCurrentTime();
         OkHttpUtils.getInstance().downLoadFile(downLoadUrl, Constant.HTMLDOWNLOADPATH,
@@ -181,9 +181,9 @@ public class HttpUtilsJavaScript implements IBridge {
 
 
     public static void checkIsNeedDownLoalAPK(WebView mWebView, JSONObject object, final JSCallBack callBack) {
-        final String downLoadUrl = object.optString("url", "");
-        final String versionCode = object.optString("versionCode", "");
-        final String downLoadTip = object.optString("downLoadTip", "");
+        final String downLoadUrl = object.optString(Constant.JS_DOWNLOAD_URL, "");
+        final String versionCode = object.optString(Constant.JS_VERSION_CODE, "");
+        final String downLoadTip = object.optString(Constant.JS_DOWN_LOAD_TIP, "");
 
         if (!TextUtils.isEmpty(downLoadUrl) && !TextUtils.isEmpty(versionCode)) {
             CustActivityManager.getActivityManager().getTop().runOnUiThread(new Runnable() {
@@ -198,9 +198,9 @@ public class HttpUtilsJavaScript implements IBridge {
 
 
     public static void checkIsNeedDownLoalHTML(WebView mWebView, JSONObject object, final JSCallBack callBack) {
-        final String downLoadUrl = object.optString("url", "");
-        final String versionCode = object.optString("versionCode", "");
-        final String downLoadTip = object.optString("downLoadTip", "");
+        final String downLoadUrl = object.optString(Constant.JS_DOWNLOAD_URL, "");
+        final String versionCode = object.optString(Constant.JS_VERSION_CODE, "");
+        final String downLoadTip = object.optString(Constant.JS_DOWN_LOAD_TIP, "");
 
         if (!TextUtils.isEmpty(downLoadUrl) && !TextUtils.isEmpty(versionCode)) {
             CustActivityManager.getActivityManager().getTop().runOnUiThread(new Runnable() {
@@ -215,7 +215,7 @@ public class HttpUtilsJavaScript implements IBridge {
 
 
     public static void forceUpdateHTML(WebView mWebView, JSONObject object, final JSCallBack callBack) {
-        final String downLoadUrl = object.optString("url", "");
+        final String downLoadUrl = object.optString(Constant.JS_DOWNLOAD_URL, "");
 
         if (!TextUtils.isEmpty(downLoadUrl)) {
             CustActivityManager.getActivityManager().getTop().runOnUiThread(new Runnable() {

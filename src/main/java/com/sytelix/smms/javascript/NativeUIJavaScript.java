@@ -3,6 +3,7 @@ package com.sytelix.smms.javascript;
 import android.webkit.WebView;
 
 import com.sytelix.smms.activity.BaseActivity;
+import com.sytelix.smms.constant.Constant;
 import com.sytelix.smms.jsbridge.IBridge;
 import com.sytelix.smms.jsbridge.JSCallBack;
 import com.sytelix.smms.utils.CustActivityManager;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 public class NativeUIJavaScript implements IBridge {
 
     public static void toast(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        final String toastMsg = object.optString("toast_msg");
+        final String toastMsg = object.optString(Constant.JS_TOAST_MSG);
         CustActivityManager.getActivityManager().getTop().runOnUiThread(new Runnable() {
             @Override
             public void run() {

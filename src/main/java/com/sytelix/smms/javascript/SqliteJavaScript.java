@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.sytelix.smms.application.SMMSApplication;
+import com.sytelix.smms.constant.Constant;
 import com.sytelix.smms.db.DatabaseHelper;
 import com.sytelix.smms.jsbridge.IBridge;
 import com.sytelix.smms.jsbridge.JSCallBack;
@@ -45,7 +46,7 @@ public class SqliteJavaScript implements IBridge {
 					try {
 						db = getDBInstance().getWritableDatabase();
 						db.beginTransaction();
-						db.execSQL(param.getString("sql_str"));
+						db.execSQL(param.getString(Constant.JS_SQL_STR));
 						db.setTransactionSuccessful();
 						jsResultUtil.createSuccessNormalModel();
 					} catch (Exception e) {
@@ -80,7 +81,7 @@ public class SqliteJavaScript implements IBridge {
 						db = getDBInstance().getWritableDatabase();
 						db.beginTransaction();
 						JSONArray jsonArray = new JSONArray(
-								param.getString("sql_value"));
+								param.getString(Constant.JS_SQL_VALUE));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							JSONArray keys = jsonObject.names();
@@ -88,7 +89,7 @@ public class SqliteJavaScript implements IBridge {
 							for (int j = 0; j < keys.length(); j++) {
 								values[j] = jsonObject.get(keys.getString(j));
 							}
-							db.execSQL(param.getString("sql_str"), values);
+							db.execSQL(param.getString(Constant.JS_SQL_STR), values);
 						}
 						db.setTransactionSuccessful();
 						jsResultUtil.createSuccessNormalModel();
@@ -126,7 +127,7 @@ public class SqliteJavaScript implements IBridge {
 						db = getDBInstance().getWritableDatabase();
 						db.beginTransaction();
 						JSONArray jsonArray = new JSONArray(
-								param.getString("sql_value"));
+								param.getString(Constant.JS_SQL_VALUE));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							JSONArray keys = jsonObject.names();
@@ -134,7 +135,7 @@ public class SqliteJavaScript implements IBridge {
 							for (int j = 0; j < keys.length(); j++) {
 								values[j] = jsonObject.get(keys.getString(j));
 							}
-							db.execSQL(param.getString("sql_str"), values);
+							db.execSQL(param.getString(Constant.JS_SQL_STR), values);
 						}
 						db.setTransactionSuccessful();
 						jsResultUtil.createSuccessNormalModel();
@@ -174,10 +175,10 @@ public class SqliteJavaScript implements IBridge {
 					try {
 						db = getDBInstance().getWritableDatabase();
 						String[] values = null;
-						String sqlValue = param.optString("sql_value", null);
+						String sqlValue = param.optString(Constant.JS_SQL_VALUE, null);
 						if (!TextUtils.isEmpty(sqlValue)) {
 							JSONObject jsonObject = new JSONObject(
-									param.optString("sql_value"));
+									param.optString(Constant.JS_SQL_VALUE));
 							if (jsonObject != null) {
 								JSONArray keys = jsonObject.names();
 								values = new String[keys.length()];
@@ -187,7 +188,7 @@ public class SqliteJavaScript implements IBridge {
 								}
 							}
 						}
-						cursor = db.rawQuery(param.getString("sql_str"), values);
+						cursor = db.rawQuery(param.getString(Constant.JS_SQL_STR), values);
 						String[] columnName = cursor.getColumnNames();
 						while (cursor.moveToNext()) {
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -239,7 +240,7 @@ public class SqliteJavaScript implements IBridge {
 					try {
 						db = getDBInstance().getWritableDatabase();
 						db.beginTransaction();
-						String sqlValue = param.optString("sql_value", null);
+						String sqlValue = param.optString(Constant.JS_SQL_VALUE, null);
 						if (!TextUtils.isEmpty(sqlValue)) {
 							JSONArray jsonArray = new JSONArray(sqlValue);
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -251,10 +252,10 @@ public class SqliteJavaScript implements IBridge {
 									values[j] = jsonObject.get(keys
 											.getString(j));
 								}
-								db.execSQL(param.getString("sql_str"), values);
+								db.execSQL(param.getString(Constant.JS_SQL_STR), values);
 							}
 						} else {
-							db.execSQL(param.getString("sql_str"));
+							db.execSQL(param.getString(Constant.JS_SQL_STR));
 						}
 						db.setTransactionSuccessful();
 						jsResultUtil.createSuccessNormalModel();
@@ -290,7 +291,7 @@ public class SqliteJavaScript implements IBridge {
 					Cursor cursor = null;
 					try {
 						db = getDBInstance().getWritableDatabase();
-						cursor = db.rawQuery(param.getString("sql_str"), null);
+						cursor = db.rawQuery(param.getString(Constant.JS_SQL_STR), null);
 						String[] columnName = cursor.getColumnNames();
 						while (cursor.moveToNext()) {
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -341,7 +342,7 @@ public class SqliteJavaScript implements IBridge {
 					try {
 						db = getDBInstance().getWritableDatabase();
 						db.beginTransaction();
-						db.execSQL(param.getString("sql_str"));
+						db.execSQL(param.getString(Constant.JS_SQL_STR));
 						db.setTransactionSuccessful();
 						jsResultUtil.createSuccessNormalModel();
 					} catch (Exception e) {

@@ -10,6 +10,7 @@ import com.sytelix.smms.javascript.HttpUtilsJavaScript;
 import com.sytelix.smms.javascript.NativeUIJavaScript;
 import com.sytelix.smms.javascript.NetJavaScript;
 import com.sytelix.smms.javascript.SqliteJavaScript;
+import com.sytelix.smms.jsbridge.model.JSCallModel;
 import com.sytelix.smms.utils.LogUtil;
 
 import java.lang.reflect.Method;
@@ -131,17 +132,17 @@ public class JSBridge {
 				String port = "";
 				try {
 					if (TextUtils.isEmpty(jsCallStr)
-							|| !jsCallStr.contains("className")
-							|| !jsCallStr.contains("methodName")) {
+							|| !jsCallStr.contains(JSCallModel.CLASSNAME)
+							|| !jsCallStr.contains(JSCallModel.METHODNAME)) {
 
 					} else {
 						JSONObject callJsJsonObj = new JSONObject(jsCallStr);
-						className = callJsJsonObj.getString("className");
-						methodName = callJsJsonObj.getString("methodName");
+						className = callJsJsonObj.getString(JSCallModel.CLASSNAME);
+						methodName = callJsJsonObj.getString(JSCallModel.METHODNAME);
 						JSONObject jsonParam = callJsJsonObj
-								.optJSONObject("params");
+								.optJSONObject(JSCallModel.PARAMS);
 						param = jsonParam;
-						port = callJsJsonObj.getString("callBackPort");
+						port = callJsJsonObj.getString(JSCallModel.CALLBACKPORT);
 					}
 
 					if (exposedMethods.containsKey(className)) {

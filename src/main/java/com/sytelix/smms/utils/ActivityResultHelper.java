@@ -26,7 +26,7 @@ public class ActivityResultHelper {
         File folder;
         switch (requestCode) {
             case Constant.TO_SCAN_BARCODE:
-                String barCode = data.getStringExtra("i_send_barcode");
+                String barCode = data.getStringExtra(Constant.I_SEND_BARCODE);
                 JSCallBack cropCallBack = ((BaseActivity) mActivity).getStartActForResultJSCallBack();
                 if (cropCallBack != null) {
                     cropCallBack.apply(new JSResultUtil().createSuccessNormalModel()

@@ -117,10 +117,10 @@ public class DeviceUtil {
      * @return
      */
     public static String getDeviceUUID() {
-        String spUUID = (String) SharePreferenceUtil.get(SMMSApplication.getContext(), "uuid", "");
+        String spUUID = (String) SharePreferenceUtil.get(SMMSApplication.getContext(), Constant.UUID, "");
         if (TextUtils.isEmpty(spUUID)) {
-            SharePreferenceUtil.put(SMMSApplication.getContext(), "uuid", creatDeviceUUID());
-            spUUID = (String) SharePreferenceUtil.get(SMMSApplication.getContext(), "uuid", "");
+            SharePreferenceUtil.put(SMMSApplication.getContext(), Constant.UUID, creatDeviceUUID());
+            spUUID = (String) SharePreferenceUtil.get(SMMSApplication.getContext(), Constant.UUID, "");
         }
         return spUUID;
     }
@@ -129,7 +129,7 @@ public class DeviceUtil {
         UUID uuid = null;
         final String androidId = Settings.Secure.getString(SMMSApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
-            if (!"9774d56d682e549c".equals(androidId)) {
+            if (!Constant.ERROR_ANDROID_ID.equals(androidId)) {
                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
             } else {
                 final String deviceId = getDeviceID();

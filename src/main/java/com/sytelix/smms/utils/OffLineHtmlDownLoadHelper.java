@@ -29,7 +29,7 @@ public class OffLineHtmlDownLoadHelper {
     }
 
     public void checkHtmlUpdate() {
-        mHTMLVersionCode = (String) SharePreferenceUtil.get(mContext, "html_version", "");
+        mHTMLVersionCode = (String) SharePreferenceUtil.get(mContext, Constant.HTML_VERSION, "");
         if (NetUtil.isNetworkAvailable()) {
             getHtmlVersionCode();
         } else {
@@ -99,7 +99,7 @@ public class OffLineHtmlDownLoadHelper {
                     FileUtils.deleteDir(unZipPath);
                     ZIP.unZipFile(htmlZipFileDir + File.separator + versionCode + ".zip", unZipPath);
                     ((BaseActivity) mContext).dismissDialog();
-                    SharePreferenceUtil.put(SMMSApplication.getContext(), "html_version", versionCode);
+                    SharePreferenceUtil.put(SMMSApplication.getContext(), Constant.HTML_VERSION, versionCode);
                     mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
                 } catch (Exception e) {
                     LogUtil.e("unzip error", e);

@@ -143,7 +143,7 @@ public class UpDateHelper {
         mVersionCode = versionCode;
         mDownLoadTip = downLoadTip;
         mJsCallBack = jsCallBack;
-        String mLocalHTMLVersion = (String) SharePreferenceUtil.get(mContext, "html_version", "");
+        String mLocalHTMLVersion = (String) SharePreferenceUtil.get(mContext, Constant.HTML_VERSION, "");
         if (Integer.valueOf(mVersionCode) > (TextUtils.isEmpty(mLocalHTMLVersion) ? 0 : Integer.valueOf(mLocalHTMLVersion)) && !mIsDownLoading) {
             mIsDownLoading = true;
             showUpdateDialog(TYPE_HTML);
@@ -190,7 +190,7 @@ public class UpDateHelper {
                     ZIP.unZipFile(htmlZipFileDir+ File.separator +mVersionCode+".zip", unZipPath);
                     cancelProgressDialog();
                     if(mVersionCode!=null){
-                        SharePreferenceUtil.put(SMMSApplication.getContext(),"html_version",mVersionCode);
+                        SharePreferenceUtil.put(SMMSApplication.getContext(),Constant.HTML_VERSION,mVersionCode);
                     }
                     DeviceUtil.restartAppForUpdateApk(mContext);
                     mIsDownLoading=false;

@@ -2,6 +2,7 @@ package com.sytelix.smms.http.cusforhtml;
 
 import android.text.TextUtils;
 
+import com.sytelix.smms.constant.Constant;
 import com.sytelix.smms.http.OkHttpUtils;
 import com.sytelix.smms.utils.DateUtil;
 import com.sytelix.smms.utils.FileUtils;
@@ -35,7 +36,7 @@ public class FileDownLoadHelper {
      */
     public void downLoadImgs(JSONObject downParam, String downLoadFolder) {
         isCancel = false;
-        String jsonUrls = downParam.optString("urls", "");
+        String jsonUrls = downParam.optString(Constant.JS_DOWNLOAD_URLS, "");
         if (TextUtils.isEmpty(jsonUrls)) {
             if (null != mDownLoadStateListener) {
                 if (isCancel) {
