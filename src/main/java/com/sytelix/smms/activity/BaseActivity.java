@@ -167,8 +167,7 @@ public class BaseActivity extends Activity {
      * @return
      */
     public WebView getSaveInstanceWebView() {
-        WebView webView = CusNeedSaveInstanceWebViewManager.getActivityManager().getTop();
-        return webView;
+        return CusNeedSaveInstanceWebViewManager.getActivityManager().getTop();
     }
 
     /**

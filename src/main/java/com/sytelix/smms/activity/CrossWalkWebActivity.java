@@ -82,7 +82,7 @@ public class CrossWalkWebActivity extends WebActivity {
      * 初始化view
      */
     private void initView() {
-        LinearLayout parentLy = (LinearLayout) findViewById(R.id.crosswalk_content_ly);
+        LinearLayout parentLy = findViewById(R.id.crosswalk_content_ly);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView = new WebView(mContext);
         mWebView.setLayoutParams(layoutParams);
@@ -186,14 +186,12 @@ public class CrossWalkWebActivity extends WebActivity {
         } else if (netWorkType == ConnectivityManager.TYPE_MOBILE) {
             netFlag = Constant.JS_NET_MOBILE;
         }
-        String netFlagStr = String.valueOf(netFlag);
-        mWebView.loadUrl("javascript:changeNet(\"" + netFlagStr + "\");", null);
+        mWebView.loadUrl("javascript:changeNet(\"" + netFlag + "\");", null);
     }
 
     @Override
     public void netWorkNotAvailable() {
-        String noNetFlag = String.valueOf(Constant.JS_NO_NET);
-        mWebView.loadUrl("javascript:changeNet(\"" + noNetFlag + "\");", null);
+        mWebView.loadUrl("javascript:changeNet(\"" + Constant.JS_NO_NET + "\");", null);
     }
 
     @Override
@@ -213,7 +211,7 @@ public class CrossWalkWebActivity extends WebActivity {
         //Activity被系统回收后重建时，恢复之前保存的webview实例
         if (mActivityIsDestory) {
             mWebView = getSaveInstanceWebView();
-            LinearLayout parentLy = (LinearLayout) findViewById(R.id.crosswalk_content_ly);
+            LinearLayout parentLy = findViewById(R.id.crosswalk_content_ly);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mWebView.setLayoutParams(layoutParams);
             parentLy.addView(mWebView);

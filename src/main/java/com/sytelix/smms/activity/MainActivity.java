@@ -45,7 +45,7 @@ public class MainActivity extends WebActivity {
      */
     private void init() {
 
-        LinearLayout parentLy = (LinearLayout) findViewById(R.id.crosswalk_content_ly);
+        LinearLayout parentLy = findViewById(R.id.crosswalk_content_ly);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView = new WebView(mContext);
         mWebView.setLayoutParams(layoutParams);
@@ -57,9 +57,8 @@ public class MainActivity extends WebActivity {
         File indexFile = new File(indexFilePath);
         if (indexFile.exists()) {
             // 使用本地index文件
-            String url = indexFilePath;
             mWebView.addJavascriptInterface(new WebJsInterface(), "AndroidJs");
-            mWebView.loadUrl(DeviceUtil.getLocalHtmlPath(url), null);
+            mWebView.loadUrl(DeviceUtil.getLocalHtmlPath(indexFilePath), null);
         }
     }
 
@@ -157,14 +156,12 @@ public class MainActivity extends WebActivity {
         } else if (netWorkType == ConnectivityManager.TYPE_MOBILE) {
             netFlag = Constant.JS_NET_MOBILE;
         }
-        String netFlagStr = String.valueOf(netFlag);
-        mWebView.loadUrl("javascript:changeNet(\"" + netFlagStr + "\");", null);
+        mWebView.loadUrl("javascript:changeNet(\"" + netFlag + "\");", null);
     }
 
     @Override
     public void netWorkNotAvailable() {
-        String noNetFlag = String.valueOf(Constant.JS_NO_NET);
-        mWebView.loadUrl("javascript:changeNet(\"" + noNetFlag + "\");", null);
+        mWebView.loadUrl("javascript:changeNet(\"" + Constant.JS_NO_NET + "\");", null);
     }
 
     @Override

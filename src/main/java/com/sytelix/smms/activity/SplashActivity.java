@@ -80,9 +80,7 @@ public class SplashActivity extends BaseActivity {
 		mNeedPermission = CheckPermissionUtil.getNeededPermission(mContext, mNeedPermission);
 		//需要申请的权限的长度大于0
 		if (mNeedPermission.length > 0) {
-			// Assumes mContext is this activity, which is a BaseActivity.
-			BaseActivity baseActivity = (BaseActivity) mContext;
-			baseActivity.setRequestPermissionsCallback(new PermissionResultHelper.PermissionResultCallBack() {
+			setRequestPermissionsCallback(new PermissionResultHelper.PermissionResultCallBack() {
 				@Override
 				public void success() {
 					//已经申请权限，做自己的事情
@@ -102,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 
 				}
 			});
-			CheckPermissionUtil.applyPermiss(baseActivity, mNeedPermission, Constant.PERMISS_NEED);
+			CheckPermissionUtil.applyPermiss(this, mNeedPermission, Constant.PERMISS_NEED);
 
 		} else { //否则，做自己的事
 			checkHTMLIsNeedDownLoad();

@@ -43,7 +43,7 @@ public class DeviceJavaScript implements IBridge {
      * 新开一个webview，并加载url
      */
     public static void startActivity(WebView mWebView, JSONObject object, JSCallBack callBack) {
-        Intent intent = new Intent((BaseActivity) CustActivityManager.getActivityManager().getTop(), CrossWalkWebActivity.class);
+        Intent intent = new Intent(CustActivityManager.getActivityManager().getTop(), CrossWalkWebActivity.class);
         intent.putExtra(Constant.I_URL, object.optString(Constant.JS_WEB_URL));
         ((BaseActivity) CustActivityManager.getActivityManager().getTop()).startAnimActivity(intent);
     }

@@ -139,9 +139,7 @@ public class JSBridge {
 						JSONObject callJsJsonObj = new JSONObject(jsCallStr);
 						className = callJsJsonObj.getString(JSCallModel.CLASSNAME);
 						methodName = callJsJsonObj.getString(JSCallModel.METHODNAME);
-						JSONObject jsonParam = callJsJsonObj
-								.optJSONObject(JSCallModel.PARAMS);
-						param = jsonParam;
+						param = callJsJsonObj.optJSONObject(JSCallModel.PARAMS);
 						port = callJsJsonObj.getString(JSCallModel.CALLBACKPORT);
 					}
 

@@ -45,8 +45,7 @@ public class CustActivityManager {
     public void popAll() {
         if (null != mActivityStack) {
             while (mActivityStack.size() > 0) {
-                Activity tmpActivity = getTop();
-                pop(tmpActivity);
+                pop(getTop());
             }
         }
     }

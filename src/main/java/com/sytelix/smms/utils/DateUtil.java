@@ -50,8 +50,7 @@ public class DateUtil {
     public static String getNowDateFormat(String format) {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     public static String getDateFormat(String getDateString, String format) {

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.View;
 
 import com.sytelix.smms.R;
-import com.sytelix.smms.activity.BaseActivity;
 import com.sytelix.smms.activity.SplashActivity;
 import com.sytelix.smms.application.SMMSApplication;
 import com.sytelix.smms.constant.Constant;
@@ -93,17 +92,17 @@ public class OffLineHtmlDownLoadHelper {
             public void onDownloadSuccess(final String path) {
                 LogUtil.w("onDownloadSuccess");
                 splashActivity.clearnCircleProgressDialog();
-                ((BaseActivity) mContext).showLoadDialog();
+                splashActivity.showLoadDialog();
                 try {
                     String unZipPath = Constant.UN_ZIP_PATH_PATH;
                     FileUtils.deleteDir(unZipPath);
                     ZIP.unZipFile(htmlZipFileDir + File.separator + versionCode + ".zip", unZipPath);
-                    ((BaseActivity) mContext).dismissDialog();
+                    splashActivity.dismissDialog();
                     SharePreferenceUtil.put(SMMSApplication.getContext(), Constant.HTML_VERSION, versionCode);
                     mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
                 } catch (Exception e) {
                     LogUtil.e("unzip error", e);
-                    ((BaseActivity) mContext).dismissDialog();
+                    splashActivity.dismissDialog();
                     mHandler.sendEmptyMessage(SplashActivity.CHECK_CAN_SHOW_WEB);
                 }
             }

@@ -56,7 +56,7 @@ public class UpDateHelper {
         mVersionCode = versionCode;
         mDownLoadTip = downLoadTip;
         mJsCallBack = jsCallBack;
-        String localVersion = String.valueOf(DeviceUtil.getAppVersion());
+        String localVersion = DeviceUtil.getAppVersion();
         if (Integer.valueOf(mVersionCode) > Integer.valueOf(localVersion) && !mIsDownLoading) {
             mIsDownLoading = true;
             showUpdateDialog(TYPE_APP);

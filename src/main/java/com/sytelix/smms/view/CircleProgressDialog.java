@@ -30,9 +30,9 @@ public class CircleProgressDialog {
 		// 获取Dialog布局
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_circleprogress, null);
 		// 获取自定义Dialog布局中的控件
-		mLayout_bg = (LinearLayout) view.findViewById(R.id.circle_progress_layout_bg);
-		mCircleProgressView = (CircleProgressView) view.findViewById(R.id.circle_progress_view);
-		mCancelTv = (TextView) view.findViewById(R.id.circle_progress_cancel_tv);
+		mLayout_bg = view.findViewById(R.id.circle_progress_layout_bg);
+		mCircleProgressView = view.findViewById(R.id.circle_progress_view);
+		mCancelTv = view.findViewById(R.id.circle_progress_cancel_tv);
 
 		// 定义Dialog布局和参数
 		mDialog = new Dialog(mContext, R.style.AlertDialogStyle);

@@ -36,7 +36,7 @@ public class LoadingDialog {
         View inflate = LayoutInflater.from(SMMSApplication.getContext()).inflate(R.layout.dialog_loading, null);
         mDialog.setContentView(inflate);
         mDialog.setCanceledOnTouchOutside(false);
-        mLoadingImg = (ImageView) inflate.findViewById(R.id.dialog_loading_img);
+        mLoadingImg = inflate.findViewById(R.id.dialog_loading_img);
         mAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_loading_dialog);
         mAnimation.setInterpolator(new LinearInterpolator());
         mLoadingImg.startAnimation(mAnimation);

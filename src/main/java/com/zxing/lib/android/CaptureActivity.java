@@ -51,7 +51,7 @@ public class CaptureActivity extends Activity implements BarCodeRealizeInterface
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+		viewfinderView = findViewById(R.id.viewfinder_view);
 		cameraManager = new CameraManager();
 	}
 
