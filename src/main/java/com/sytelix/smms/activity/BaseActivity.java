@@ -100,7 +100,7 @@ public class BaseActivity extends Activity {
     }
 
     public void finishActivity(boolean finishIsRefreshWeb) {
-        SMMSApplication.setmIsRefreshWeb(finishIsRefreshWeb);
+        SMMSApplication.setIsRefreshWeb(finishIsRefreshWeb);
         CustActivityManager.getActivityManager().pop(this);
         overridePendingTransition(R.anim.translate_out_right, R.anim.translate_out_left);
     }
@@ -157,7 +157,7 @@ public class BaseActivity extends Activity {
      * @param webView
      */
     public void pushSaveInstanceWebView(WebView webView) {
-        CusNeedSaveInstanceWebViewManager.getActivityManager().push(webView);
+        CusNeedSaveInstanceWebViewManager.getWebViewManager().push(webView);
     }
 
 
@@ -167,15 +167,15 @@ public class BaseActivity extends Activity {
      * @return
      */
     public WebView getSaveInstanceWebView() {
-        return CusNeedSaveInstanceWebViewManager.getActivityManager().getTop();
+        return CusNeedSaveInstanceWebViewManager.getWebViewManager().getTop();
     }
 
     /**
      * 删除栈顶保存的webview实例
      */
     public void removeSaveInstanceWebView() {
-        WebView webView = CusNeedSaveInstanceWebViewManager.getActivityManager().getTop();
-        CusNeedSaveInstanceWebViewManager.getActivityManager().pop(webView);
+        WebView webView = CusNeedSaveInstanceWebViewManager.getWebViewManager().getTop();
+        CusNeedSaveInstanceWebViewManager.getWebViewManager().pop(webView);
     }
 
 }

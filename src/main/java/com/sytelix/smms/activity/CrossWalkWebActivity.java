@@ -235,7 +235,7 @@ public class CrossWalkWebActivity extends WebActivity {
             //判断是否刷新Web
             if (SMMSApplication.getIsRefreshWeb()) {
                 mWebView.reload();
-                SMMSApplication.setmIsRefreshWeb(false);
+                SMMSApplication.setIsRefreshWeb(false);
             }
         }
     }

@@ -186,7 +186,7 @@ public class MainActivity extends WebActivity {
             //判断是否刷新Web
             if (SMMSApplication.getIsRefreshWeb()) {
                 mWebView.reload();
-                SMMSApplication.setmIsRefreshWeb(false);
+                SMMSApplication.setIsRefreshWeb(false);
             }
         }
     }

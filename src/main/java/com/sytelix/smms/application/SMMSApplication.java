@@ -25,7 +25,7 @@ public class SMMSApplication extends Application {
         // from getInstance and getContext.
         instance = this;
         mContext = getApplicationContext();
-        SMMSCrashHandler.TSCrashHandlergetInstance().init(mContext);
+        SMMSCrashHandler.getInstance().init(mContext);
         //网络变化时通知栈顶页面
         registerReceiver(new BroadcastReceiver() {
             @Override
@@ -73,8 +73,8 @@ public class SMMSApplication extends Application {
         return mIsRefreshWeb;
     }
 
-    public static void setmIsRefreshWeb(boolean mIsRefreshWeb) {
-        SMMSApplication.mIsRefreshWeb = mIsRefreshWeb;
+    public static void setIsRefreshWeb(boolean isRefreshWeb) {
+        SMMSApplication.mIsRefreshWeb = isRefreshWeb;
     }
 
 

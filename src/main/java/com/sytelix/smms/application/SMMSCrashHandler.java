@@ -24,7 +24,7 @@ public class SMMSCrashHandler implements Thread.UncaughtExceptionHandler {
      * Creates the single instance lazily under the lock, so concurrent first calls get the same
      * object.
      */
-    public static SMMSCrashHandler TSCrashHandlergetInstance() {
+    public static SMMSCrashHandler getInstance() {
         synchronized (lock) {
             if (mInstance == null) {
                 mInstance = new SMMSCrashHandler();

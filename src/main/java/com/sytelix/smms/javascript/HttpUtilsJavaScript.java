@@ -40,12 +40,12 @@ public class HttpUtilsJavaScript implements IBridge {
             final List<File> fileList = new ArrayList<>();
             String url = object.optString(Constant.JS_UPLOAD_URL);
             String imgSrcs = object.optString(Constant.JS_IMG_SRC);
-            List<JSImgModel> JSImgModelList = GsonUtil.getList(imgSrcs, JSImgModel.class);
+            List<JSImgModel> jsImgModelList = GsonUtil.getList(imgSrcs, JSImgModel.class);
             final File compressFolder = new File(Constant.COMPRESSIMGPATH);
             if (!compressFolder.exists()) {
                 compressFolder.mkdirs();
             }
-            for (JSImgModel item : JSImgModelList) {
+            for (JSImgModel item : jsImgModelList) {
                 String filePath = item.getSrc();
                 File file = new File(filePath);
                 if (!file.exists()) {

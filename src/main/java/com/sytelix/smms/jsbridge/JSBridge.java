@@ -36,7 +36,7 @@ public class JSBridge {
 	/**
 	 * 放置暴露给HTML使用的方法
 	 */
-	public static Map<String, Class<? extends IBridge>> IBridge = new HashMap<String, Class<? extends IBridge>>();
+	public static Map<String, Class<? extends IBridge>> exposedClasses = new HashMap<String, Class<? extends IBridge>>();
 	/**
 	 * 从IBridge反射而来，用于JS掉用Java的方法类
 	 */
@@ -57,10 +57,10 @@ public class JSBridge {
 
 	public static void registerAllJSBridge() {
 		try {
-			Set<String> jsbridgeKeySet = IBridge.keySet();
+			Set<String> jsbridgeKeySet = exposedClasses.keySet();
 			for (String jsbridgeName : jsbridgeKeySet) {
 				if(!exposedMethods.containsKey(jsbridgeName)) {
-					register(jsbridgeName, IBridge.get(jsbridgeName));
+					register(jsbridgeName, exposedClasses.get(jsbridgeName));
 				}
 			}
 		} catch (Exception e) {
@@ -69,13 +69,13 @@ public class JSBridge {
 	}
 
 	static {
-		IBridge.put("camera", CameraJavaScript.class);
-		IBridge.put("device", DeviceJavaScript.class);
-		IBridge.put("gallery", GalleryJavaScript.class);
-		IBridge.put("nativeUI", NativeUIJavaScript.class);
-		IBridge.put("net", NetJavaScript.class);
-		IBridge.put("sqlite", SqliteJavaScript.class);
-		IBridge.put("httputil", HttpUtilsJavaScript.class);
+		exposedClasses.put("camera", CameraJavaScript.class);
+		exposedClasses.put("device", DeviceJavaScript.class);
+		exposedClasses.put("gallery", GalleryJavaScript.class);
+		exposedClasses.put("nativeUI", NativeUIJavaScript.class);
+		exposedClasses.put("net", NetJavaScript.class);
+		exposedClasses.put("sqlite", SqliteJavaScript.class);
+		exposedClasses.put("httputil", HttpUtilsJavaScript.class);
 
 		// 方法集合
 		exposedMethods = new HashMap<String, HashMap<String, Method>>();

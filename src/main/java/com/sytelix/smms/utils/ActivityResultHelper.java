@@ -27,9 +27,9 @@ public class ActivityResultHelper {
         switch (requestCode) {
             case Constant.TO_SCAN_BARCODE:
                 String barCode = data.getStringExtra(Constant.I_SEND_BARCODE);
-                JSCallBack cropCallBack = ((BaseActivity) mActivity).getStartActForResultJSCallBack();
-                if (cropCallBack != null) {
-                    cropCallBack.apply(new JSResultUtil().createSuccessNormalModel()
+                JSCallBack barCodeCallBack = ((BaseActivity) mActivity).getStartActForResultJSCallBack();
+                if (barCodeCallBack != null) {
+                    barCodeCallBack.apply(new JSResultUtil().createSuccessNormalModel()
                             .setResult(barCode).model2JsonStr());
                     ((BaseActivity) mActivity).setStartActForResultJSCallBack(null);
                 } else {

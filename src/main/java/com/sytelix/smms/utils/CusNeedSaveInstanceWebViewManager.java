@@ -11,7 +11,7 @@ public class CusNeedSaveInstanceWebViewManager {
     private final String TAG = getClass().getSimpleName();
 
 
-    public static CusNeedSaveInstanceWebViewManager getActivityManager() {
+    public static CusNeedSaveInstanceWebViewManager getWebViewManager() {
         return mInstance;
     }
 

@@ -44,11 +44,11 @@ public class ToastUtils {
 	/**
 	 * 显示短时Toast
 	 */
-	public static void showShort(String resId) {
+	public static void showShort(String text) {
 		if (mToast != null) {
 			mToast.cancel();
 		}
-		mToast = Toast.makeText(SMMSApplication.getContext(), resId, Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(SMMSApplication.getContext(), text, Toast.LENGTH_SHORT);
 		mToast.show();
 	}
 
@@ -66,11 +66,11 @@ public class ToastUtils {
 	/**
 	 * 显示长时Toast
 	 */
-	public static void showLong(String resId) {
+	public static void showLong(String text) {
 		if (mToast != null) {
 			mToast.cancel();
 		}
-		mToast = Toast.makeText(SMMSApplication.getContext(), resId, Toast.LENGTH_LONG);
+		mToast = Toast.makeText(SMMSApplication.getContext(), text, Toast.LENGTH_LONG);
 		mToast.show();
 	}
 }
