@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 9: downloads, image upload, delete and send by email, called as a page does. */
+/** Downloads, image upload, delete and send by email, called as a page does. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
     private Loopback server;

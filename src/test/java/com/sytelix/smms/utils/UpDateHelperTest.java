@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 10: app and pages updates asked for by the page; each flow is finished (UpDateHelper blocks others meanwhile). */
+/** App and pages updates asked for by the page; each flow is finished (UpDateHelper blocks others meanwhile). */
 @RunWith(RobolectricTestRunner.class)
 public class UpDateHelperTest {
     private Loopback server;
